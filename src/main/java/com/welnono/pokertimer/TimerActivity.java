@@ -25,7 +25,7 @@ public class TimerActivity extends AppCompatActivity {
     private String defaultBlinds;
     private String defaultTimer;
     private boolean timerEverStarted = false;
-    private long secondsLeftForTimer;
+    private long millisLeftForTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,19 +46,19 @@ public class TimerActivity extends AppCompatActivity {
         animRotate = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         animScale = AnimationUtils.loadAnimation(this, R.anim.anim_scale);
 
-        // Despite its name, this field holds milliseconds: "15:00" parses to 900000. If the TIME
-        // extra was missing, the blank text has no colon and this call throws.
-        secondsLeftForTimer = getCurrentTimerValue();
+        // "15:00" parses to 900000 ms. If the TIME extra was missing, the blank text has no colon
+        // and this call throws.
+        millisLeftForTimer = getCurrentTimerValue();
 
         // The extra 100 ms keeps the first tick from showing a second too few. For example, 900100
         // / 1000 gives 900 s, where 900000 minus any elapsed time would floor to 899.
-        cdTimer = new CountDownTimerWithPause(secondsLeftForTimer + 100, 1000, true) {
+        cdTimer = new CountDownTimerWithPause(millisLeftForTimer + 100, 1000, true) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The cast applies before the division. This stays within int range because the
                 // settings screen caps the timer at 121 minutes.
                 updateTimer((int)millisUntilFinished / 1000);
-                secondsLeftForTimer = millisUntilFinished;
+                millisLeftForTimer = millisUntilFinished;
             }
 
             @Override
@@ -71,20 +71,20 @@ public class TimerActivity extends AppCompatActivity {
 
                 // Each new level runs the full default duration, not whatever the display last
                 // showed.
-                secondsLeftForTimer = getDefaultTimerValue();
+                millisLeftForTimer = getDefaultTimerValue();
                 // The blinds label is passed as the view, so the label itself plays the scale
                 // animation. On the last level the blinds stay unchanged.
                 increaseBlinds(blindsTextView);
-                cdTimer.setmMillisInFuture(secondsLeftForTimer + 100);
+                cdTimer.setmMillisInFuture(millisLeftForTimer + 100);
                 startCountDownTimer();
-                cdTimer.setmMillisInFuture(secondsLeftForTimer + 100);
+                cdTimer.setmMillisInFuture(millisLeftForTimer + 100);
             }
         };
     }
 
     public void controlTimer(View view) {
         view.startAnimation(animScale);
-        secondsLeftForTimer = getCurrentTimerValue();
+        millisLeftForTimer = getCurrentTimerValue();
         if (playButton.isChecked()) {
             // The first press creates the countdown. Later presses resume it, so the remaining
             // time is kept across pauses.
@@ -126,13 +126,13 @@ public class TimerActivity extends AppCompatActivity {
         // Clearing this flag makes the next Play press create a fresh countdown instead of
         // resuming the cancelled one.
         timerEverStarted = false;
-        // The display is reset before it is parsed below, so secondsLeftForTimer matches the
+        // The display is reset before it is parsed below, so millisLeftForTimer matches the
         // default.
         timerTextView.setText(defaultTimer);
         if (cdTimer != null) {
             cdTimer.cancel();
         }
-        secondsLeftForTimer = getCurrentTimerValue();
+        millisLeftForTimer = getCurrentTimerValue();
         if (playButton.isChecked()) {
             playButton.setChecked(false);
         }
