@@ -64,10 +64,10 @@ public class TimerActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // Play the level-up sound, then restart the countdown with the next blinds level
-                String videoURL = "android.resource://" + getPackageName() + "/" + R.raw.deducted;
-                Uri notification = Uri.parse(videoURL);
-                Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                r.play();
+                String soundUrl = "android.resource://" + getPackageName() + "/" + R.raw.deducted;
+                Uri soundUri = Uri.parse(soundUrl);
+                Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), soundUri);
+                ringtone.play();
 
                 // Each new level runs the full default duration, not whatever the display last
                 // showed.
