@@ -36,10 +36,10 @@ public class TimerActivity extends AppCompatActivity {
         // levels.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        timerTextView = (TextView)findViewById(R.id.txtTimerView);
-        blindsTextView = (TextView)findViewById(R.id.txtBlindsView);
+        timerTextView = findViewById(R.id.txtTimerView);
+        blindsTextView = findViewById(R.id.txtBlindsView);
         setTimerFont();
-        playButton = (ToggleButton)findViewById(R.id.btnPausePlay);
+        playButton = findViewById(R.id.btnPausePlay);
 
         fillTimerAndBlinds();
 

@@ -41,12 +41,12 @@ public class TimerSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_timer);
 
         fillBlinds();
-        btnIncreaseMinutes = (ImageView)findViewById(R.id.btnIncreaseMinutes);
-        btnDecreaseMinutes = (ImageView)findViewById(R.id.btnDecreaseMinutes);
-        btnIncreaseBlinds = (ImageView)findViewById(R.id.btnIncreaseBlinds);
-        btnDecreaseBlinds = (ImageView)findViewById(R.id.btnDecreaseBlinds);
-        txtTimerView = (TextView)findViewById(R.id.txtTimerView);
-        txtBlindsView = (TextView)findViewById(R.id.txtBlindsView);
+        btnIncreaseMinutes = findViewById(R.id.btnIncreaseMinutes);
+        btnDecreaseMinutes = findViewById(R.id.btnDecreaseMinutes);
+        btnIncreaseBlinds = findViewById(R.id.btnIncreaseBlinds);
+        btnDecreaseBlinds = findViewById(R.id.btnDecreaseBlinds);
+        txtTimerView = findViewById(R.id.txtTimerView);
+        txtBlindsView = findViewById(R.id.txtBlindsView);
         setTimerFont();
 
         animRotate = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
