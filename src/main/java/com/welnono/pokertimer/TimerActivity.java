@@ -182,11 +182,10 @@ public class TimerActivity extends AppCompatActivity {
     }
 
     private long getDefaultTimerValue() {
-        String curText = defaultTimer;
         String minutes;
         String seconds;
-        if (curText.contains(":")) {
-            String[] buffer = curText.split(":");
+        if (defaultTimer.contains(":")) {
+            String[] buffer = defaultTimer.split(":");
             minutes = buffer[0];
             seconds = buffer[1];
         }
